@@ -733,7 +733,12 @@ public class MainGame extends Screen {
 	
 	 
 	private boolean doesPackageExist(Context ctx, String packageName) {
-	    return false;
+	    try {
+	        ctx.getPackageManager().getPackageInfo(packageName, 0);
+	        return true;
+	    } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+	        return false;
+	    }
 	}
 	
 	int[][] building_positions ; 

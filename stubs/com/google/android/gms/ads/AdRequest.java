@@ -1,0 +1,10 @@
+// Stand-in for the ads SDK (stubs/): only the members that the game and its engine call.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
