@@ -55,7 +55,8 @@ public class Sprite {
 			frame = (int) ((SystemClock.uptimeMillis() - cycleStart) * frames / cycleMs % frames);
 		}
 		int w = bitmap.getWidth() / columns, h = bitmap.getHeight() / rows;
-		src.set(frame % columns * w, frame / columns * h, frame % columns * w + w, frame / columns * h + h);
+		int left = frame % columns * w, top = frame / columns * h;
+		src.set(left, top, left + w, top + h);
 		dst.set(x, y, x + width, y + height);
 		canvas.drawBitmap(bitmap, src, dst, paint);
 	}

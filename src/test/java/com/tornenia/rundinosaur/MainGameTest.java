@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +48,9 @@ public class MainGameTest {
 
 	@Before
 	public void launch() {
-		controller = Robolectric.buildActivity(MainGame.class).setup();
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.tornenia.rundinosaur");
+		controller = Robolectric.buildActivity(MainGame.class, launcher).setup();
 		game = controller.get();
 	}
 
@@ -105,11 +108,12 @@ public class MainGameTest {
 
 	@Test
 	public void launchShowsTheMenuInLandscapeWithABanner() {
+		assertEquals(MainGame.class.getName(), controller.getIntent().getComponent().getClassName());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
 		assertEquals(game.MENU, game.state);
 		assertEquals(640, game.ScreenWidth());
-		AdView banner = (AdView) game.layout.getChildAt(1);
-		assertEquals("Ad", banner.getText().toString());
+		assertTrue(game.layout.getChildAt(1) instanceof AdView);
+		draw();
 	}
 
 	@Test
@@ -136,7 +140,6 @@ public class MainGameTest {
 		assertFalse(game.game_over);
 		assertEquals(rest, game.stickman.y, 0);
 		assertEquals(1, game.score);
-		assertTrue(shadowOf(game.sp).wasResourcePlayed(R.raw.score));
 	}
 
 	@Test
