@@ -412,8 +412,8 @@ public class MainGame extends Screen {
 					
 					// The hitbox is 70% of the sprite and set in from its corner, so grazing a
 					// building's edge does not end the run.
-					float stick_x = ScreenX(stickman.x) + stickman.getHeight() * 0.15f ;
-					float stick_y = ScreenY(stickman.y) + stickman.getWidth() * 0.15f ;
+					float stick_x = ScreenX(stickman.x) + stickman.getWidth() * 0.15f ;
+					float stick_y = ScreenY(stickman.y) + stickman.getHeight() * 0.15f ;
 					float stick_w = stickman.getWidth() * 0.7f;
 					float stick_h = stickman.getHeight() * 0.7f;
 		            
@@ -1136,6 +1136,9 @@ public class MainGame extends Screen {
 	public void onDestroy(){
 	    super.onDestroy();
 	    highscoreManager.onDestroy();
+	    if (sp != null){
+	    	sp.release();
+	    }
 	}
 
 	/**

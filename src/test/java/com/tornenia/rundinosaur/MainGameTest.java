@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -282,6 +283,10 @@ public class MainGameTest {
 		x = game.stickman.x;
 		steps(5);
 		assertEquals(x, game.stickman.x, 0);
+
+		controller.pause().stop().destroy();
+		// The sounds' native player is freed: PlayerBase's state 0 is PLAYER_STATE_RELEASED.
+		assertEquals(0, (int) ReflectionHelpers.getField(game.sp, "mState"));
 	}
 
 	@Test
