@@ -807,9 +807,9 @@ public class MainGame extends Screen {
     	
     	// The name box is as wide as the smaller of ScreenWidth / 1.5 and 250 dp. For a 1280 px
     	// screen at density 2 that is min(853, 500) = 500.
-    	int temp = (int) ((ScreenWidth() / 1.5f) < dpToPx(250) ? (int) (ScreenWidth() / 1.5f) :  dpToPx(250));
+    	int name_box_width = (int) ((ScreenWidth() / 1.5f) < dpToPx(250) ? ScreenWidth() / 1.5f :  dpToPx(250));
 		
-		highscoreManager.AddName_Editview(temp,
+		highscoreManager.AddName_Editview(name_box_width,
 				getResources().getString(R.string.Default_topscore_name),
 				(int) (ScreenHeight() * 0.68f));
 		
@@ -1006,8 +1006,8 @@ public class MainGame extends Screen {
 			}
 			stickman.draw(canvas);
 			
-			canvas.drawText("" + score, (float)(ScreenWidth() * 0.5f - Score_Paint.measureText("" + score)/2)
-					, (float)((ScreenHeight() * 0.35f)), Score_Paint);
+			canvas.drawText("" + score, ScreenWidth() * 0.5f - Score_Paint.measureText("" + score)/2
+					, ScreenHeight() * 0.35f, Score_Paint);
 			if (notstarted){
 				canvas.drawText(getResources().getString(R.string.Tap_to_start), 
 						ScreenWidth()/2 - Instruction_Paint.measureText(getResources().getString(R.string.Tap_to_start))/2,
