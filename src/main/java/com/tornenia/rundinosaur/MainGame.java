@@ -221,12 +221,12 @@ public class MainGame extends Screen {
 	public void Start(){
 		super.Start();
 		
-		Typeface SCRIPTBL = Typeface.createFromAsset(getAssets(), "forte.ttf");
+		Typeface forte = Typeface.createFromAsset(getAssets(), "forte.ttf");
 		
 		Title_Paint.setTextSize((int)dpToPx(60));
 		Title_Paint.setAntiAlias(true); 
 		Title_Paint.setColor(WHITE); 
-		Title_Paint.setTypeface(SCRIPTBL);
+		Title_Paint.setTypeface(forte);
 		
 		SubTitle_Paint.setTextSize((int)dpToPx(20));
 		SubTitle_Paint.setAntiAlias(true); 
@@ -236,13 +236,13 @@ public class MainGame extends Screen {
 		Score_Paint.setTextSize((int)dpToPx(50));
 		Score_Paint.setAntiAlias(true); 
 		Score_Paint.setColor(WHITE); 
-		Score_Paint.setTypeface(SCRIPTBL);
+		Score_Paint.setTypeface(forte);
 
 
 		Instruction_Paint.setTextSize((int)dpToPx(30));
 		Instruction_Paint.setAntiAlias(true); 
 		Instruction_Paint.setColor(WHITE); 
-		Instruction_Paint.setTypeface(SCRIPTBL);
+		Instruction_Paint.setTypeface(forte);
 		
 		Black_shader.setColor(BROWN);
 		White_shader.setColor(WHITE);
